@@ -65,9 +65,9 @@ public class PluginMain extends JavaPlugin implements Listener {
 							final Tent t = new Tent(new Location(player.getWorld(), new Double(player.getLocation().getX()).intValue(), new Double(player.getLocation().getY()).intValue(), new Double(player.getLocation().getZ()).intValue()));
 							
 							if(t.canBePlaced()) {
-								if(player.getInventory().contains(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots")))) || player.hasPermission("tent.nocosts")) {
+								if(player.getInventory().contains(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))) || player.hasPermission("tent.nocosts")) {
 									if(player.getInventory().contains(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots")))) {
-										player.getInventory().remove(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))));
+										player.getInventory().removeItem(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))));
 										player.updateInventory();
 									}
 									this.cooldown.set(player.getName(), System.currentTimeMillis(), new Cooldown.CooldownEvent() {
@@ -118,9 +118,9 @@ public class PluginMain extends JavaPlugin implements Listener {
 							final Tent t = new Tent(new Location(player.getWorld(), new Double(player.getLocation().getX()).intValue(), new Double(player.getLocation().getY()).intValue(), new Double(player.getLocation().getZ()).intValue()));
 							
 							if(t.canBePlaced()) {
-								if(player.getInventory().contains(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots")))) || player.hasPermission("tent.nocosts")) {
+								if(player.getInventory().contains(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))) || player.hasPermission("tent.nocosts")) {
 									if(player.getInventory().contains(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots")))) {
-										player.getInventory().remove(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))));
+										player.getInventory().removeItem(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))));
 										player.updateInventory();
 									}
 									this.cooldown.set(player.getName(), System.currentTimeMillis(), new Cooldown.CooldownEvent() {
@@ -190,9 +190,9 @@ public class PluginMain extends JavaPlugin implements Listener {
 						final Tent t = new Tent(new Location(event.getClickedBlock().getLocation().getWorld(), new Double(event.getClickedBlock().getLocation().getX()).intValue(), new Double(event.getClickedBlock().getLocation().getY()).intValue(), new Double(event.getClickedBlock().getLocation().getZ()).intValue()));
 						
 						if(t.canBePlaced()) {
-							if(player.getInventory().contains(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots")))) || player.hasPermission("tent.nocosts")) {
+							if(player.getInventory().contains(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))) || player.hasPermission("tent.nocosts")) {
 								if(player.getInventory().contains(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots")))) {
-									player.getInventory().remove(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))));
+									player.getInventory().removeItem(new ItemStack(Material.GOLD_INGOT, Integer.parseInt(config.getProperty("/de/RaldeNo/Tent/PluginMain//onCommand/goldIngots"))));
 									player.updateInventory();
 								}
 								this.cooldown.set(player.getName(), System.currentTimeMillis(), new Cooldown.CooldownEvent() {

@@ -2,8 +2,6 @@ package de.RaldeNo.Tent;
 
 import java.io.IOException;
 import java.util.Properties;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -18,6 +16,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
 
 public class PluginMain extends JavaPlugin implements Listener {
 	
@@ -71,16 +70,16 @@ public class PluginMain extends JavaPlugin implements Listener {
 										player.updateInventory();
 									}
 									this.cooldown.set(player.getName(), System.currentTimeMillis(), new Cooldown.CooldownEvent() {
+										private BukkitTask task;
 
 										public void onSet() {
-											Timer timer = new Timer();
-											timer.schedule(new TimerTask() {
+											task = Bukkit.getScheduler().runTaskLater(PluginMain.this, new Runnable() {
 
 												public void run() {
 													cooldown.remove(player.getName());
 												}
 												
-											}, cooldown.minExpirationTime);
+											}, cooldown.minExpirationTime / 50);
 										}
 
 										public void onCheck() {
@@ -88,6 +87,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 										}
 
 										public void onRemove() {
+											task.cancel();
 											t.destroy();
 										}
 										
@@ -124,16 +124,16 @@ public class PluginMain extends JavaPlugin implements Listener {
 										player.updateInventory();
 									}
 									this.cooldown.set(player.getName(), System.currentTimeMillis(), new Cooldown.CooldownEvent() {
+										private BukkitTask task;
 
 										public void onSet() {
-											Timer timer = new Timer();
-											timer.schedule(new TimerTask() {
+											task = Bukkit.getScheduler().runTaskLater(PluginMain.this, new Runnable() {
 
 												public void run() {
 													cooldown.remove(player.getName());
 												}
 												
-											}, cooldown.minExpirationTime);
+											}, cooldown.minExpirationTime / 50);
 										}
 
 										public void onCheck() {
@@ -141,6 +141,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 										}
 
 										public void onRemove() {
+											task.cancel();
 											t.destroy();
 										}
 										
@@ -196,16 +197,16 @@ public class PluginMain extends JavaPlugin implements Listener {
 									player.updateInventory();
 								}
 								this.cooldown.set(player.getName(), System.currentTimeMillis(), new Cooldown.CooldownEvent() {
+									private BukkitTask task;
 	
 									public void onSet() {
-										Timer timer = new Timer();
-										timer.schedule(new TimerTask() {
+										task = Bukkit.getScheduler().runTaskLater(PluginMain.this, new Runnable() {
 	
 											public void run() {
 												cooldown.remove(player.getName());
 											}
 											
-										}, cooldown.minExpirationTime);
+										}, cooldown.minExpirationTime / 50);
 									}
 	
 									public void onCheck() {
@@ -213,6 +214,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 									}
 	
 									public void onRemove() {
+										task.cancel();
 										t.destroy();
 									}
 									

@@ -110,7 +110,7 @@ public class Tent001Test {
 	}
 
 	@Test
-	public void secondTentWithinCooldownIsRefusedUnlessSkipCooldownReplacesTheFirst() {
+	public void secondTentWithinCooldownIsRefusedUnlessSkipCooldownReplacesTheFirstAndEachComesDownAfterItsOwnCooldown() {
 		Player p = s.player("Alex", 10, 64, 10, "tent.spawn", "tent.nocosts");
 		s.commands.dispatch(p, "tent");
 		Mockito.when(p.getLocation()).thenReturn(new Location(s.world, 30, 64, 10));
@@ -125,5 +125,13 @@ public class Tent001Test {
 		assertEquals(Material.AIR, s.block(10, 66, 10).getType());
 		assertEquals(Material.WOOL, s.block(30, 66, 10).getType());
 		assertEquals(30, s.count(Material.WOOL));
+
+		s.scheduler.mainThreadHeartbeat(12000);
+		Mockito.when(p.getLocation()).thenReturn(new Location(s.world, 50, 64, 10));
+		s.commands.dispatch(p, "tent");
+		s.scheduler.mainThreadHeartbeat(24000);
+		assertEquals(Material.WOOL, s.block(50, 66, 10).getType());
+		s.scheduler.mainThreadHeartbeat(36000);
+		assertEquals(0, s.count(Material.WOOL));
 	}
 }

@@ -28,6 +28,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftInventoryCustom;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemFactory;
+import org.bukkit.craftbukkit.v1_8_R3.scheduler.CraftScheduler;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
@@ -54,6 +55,7 @@ public class TestServer {
 
 	final SimpleCommandMap commands = new SimpleCommandMap(server);
 	final SimplePluginManager plugins = new SimplePluginManager(server, commands);
+	final CraftScheduler scheduler = new CraftScheduler();
 	final World world = mock(World.class);
 	final List<Player> online = new ArrayList<Player>();
 	private final Map<List<Integer>, TestBlock> blocks = new HashMap<List<Integer>, TestBlock>();
@@ -62,6 +64,7 @@ public class TestServer {
 	TestServer(String part) throws Exception {
 		HandlerList.unregisterAll();
 		when(server.getPluginManager()).thenReturn(plugins);
+		when(server.getScheduler()).thenReturn(scheduler);
 		doReturn(online).when(server).getOnlinePlayers();
 		when(world.getBlockAt(any(Location.class))).thenAnswer(i -> {
 			Location l = i.getArgument(0);

@@ -127,64 +127,64 @@ public class Tent extends JavaPlugin implements Listener {
 					
 					if (bx == 0 && by == 0) {
 						queryedblock.getBlock().setType(Material.WOOL);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 1 && by == 1) {
 						queryedblock.getBlock().setType(Material.WOOL);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 2 && by == 2) {
 						queryedblock.getBlock().setType(Material.WOOL);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 3 && by == 1) {
 						queryedblock.getBlock().setType(Material.WOOL);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 4 && by == 0) {
 						queryedblock.getBlock().setType(Material.WOOL);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					
 					
 					
 					
 					if (bx == 1 && by == 0 && bz == 0) {
 						queryedblock.getBlock().setType(Material.FENCE);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 3 && by == 0 && bz == 0) {
 						queryedblock.getBlock().setType(Material.FENCE);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 1 && by == 0 && bz == 5) {
 						queryedblock.getBlock().setType(Material.FENCE);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 3 && by == 0 && bz == 5) {
 						queryedblock.getBlock().setType(Material.FENCE);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 2 && by == 0 && bz == 5) {
 						queryedblock.getBlock().setType(Material.FENCE);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 2 && by == 1 && bz == 5) {
 						queryedblock.getBlock().setType(Material.FENCE);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					
 					
 					
 					
 					if (bx == 3 && by == 0 && bz == 1) {
 						queryedblock.getBlock().setType(Material.WORKBENCH);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					if (bx == 1 && by == 0 && bz == 1) {
 						queryedblock.getBlock().setType(Material.FURNACE);
+						buildingblock = true;
 					}
-					buildingblock = true;
 					
 					if (bx == 2 && by == 0 && bz == 4) {
 						queryedblock.getBlock().setType(Material.CHEST);
@@ -219,6 +219,7 @@ public class Tent extends JavaPlugin implements Listener {
 			event.setCancelled(true);
 			if (event.getPlayer().hasPermission("tent.remove") || queryedblock.hasMetadata(event.getPlayer().getName())) {
 				queryedblock.setType(Material.AIR);
+				queryedblock.removeMetadata("nodrop", this);
 			}
 		}
 	}

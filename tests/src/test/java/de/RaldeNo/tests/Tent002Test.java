@@ -29,12 +29,20 @@ public class Tent002Test {
 	}
 
 	@Test
-	public void tentBlocksBreakOnlyForOwnerOrTentRemoveAndNeverDrop() {
+	public void tentBlocksBreakOnlyForOwnerOrTentRemoveAndNeverDropButLaterBlocksThereAreFree() {
 		s.commands.dispatch(s.player("Alex", 10, 64, 10, "tent.build"), "tent");
 
 		assertEquals(Material.WOOL, breakBlock(s.block(11, 64, 10), s.player("Bo", 0, 64, 0)).getType());
 		assertEquals(Material.AIR, breakBlock(s.block(11, 64, 11), s.player("Alex", 0, 64, 0)).getType());
 		assertEquals(Material.AIR, breakBlock(s.block(11, 64, 12), s.player("Cy", 0, 64, 0, "tent.remove")).getType());
+
+		s.block(11, 64, 11).setType(Material.DIRT);
+		s.block(13, 64, 10).setType(Material.DIRT);
+		for(Block later : new Block[] {s.block(11, 64, 11), s.block(13, 64, 10)}) {
+			BlockBreakEvent event = new BlockBreakEvent(later, s.player("Bo", 0, 64, 0));
+			s.plugins.callEvent(event);
+			assertFalse(event.isCancelled());
+		}
 	}
 
 	private Block breakBlock(Block block, Player player) {

@@ -211,5 +211,9 @@ public class TestServer {
 		public boolean hasMetadata(String key) {
 			return metadata.containsKey(key);
 		}
+
+		public void removeMetadata(String key, Plugin plugin) {
+			metadata.remove(key);
+		}
 	}
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class Cooldown {
 	
-	public long minExpirationTime = 0L;;
+	public long minExpirationTime = 0L;
 	
 	public interface CooldownEvent {
 		void onSet();

@@ -67,9 +67,9 @@ public class Tent {
 				}
 				if(inventoryAdd != null) {
 					for(ItemStack iS : inventoryAdd) {
-						Chest chest = ((Chest)new Location(relativePoint.getWorld(), relativePoint.getX() + this.cAndM.x3d, relativePoint.getY() + this.cAndM.y3d, relativePoint.getZ() + this.cAndM.z3d).getBlock().getState());
+						Chest chest = (Chest)new Location(relativePoint.getWorld(), relativePoint.getX() + this.cAndM.x3d, relativePoint.getY() + this.cAndM.y3d, relativePoint.getZ() + this.cAndM.z3d).getBlock().getState();
 						
-						chest.getInventory().addItem(new ItemStack[] {iS});
+						chest.getInventory().addItem(iS);
 					}
 				}
 			}

@@ -46,7 +46,7 @@ public class Tent extends JavaPlugin implements Listener {
 					if (args.length == 0) {
 						boolean buildable = true;
 						
-						int mcDay = (int) 20;
+						int mcDay = 20;
 						int cooldownTime = (60 * (mcDay / 2)); //Cooldown time is half The Day Time.
 						long cooldownLeft = 0;
 						if (cooldown.containsKey(p.getName()) && !p.hasPermission("tent.nocooldown")) {
